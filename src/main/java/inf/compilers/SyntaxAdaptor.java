@@ -57,4 +57,9 @@ public interface SyntaxAdaptor<R extends SyntaxAdaptable>
    * Sets the value that getProperty later returns for propName.
    */
   public void setProperty( String propName, String propValue );
+
+  /**
+   * Sets the registry used to find adaptors for content in other syntaxes.
+   */
+  public void setSyntaxAdaptors( SyntaxAdaptorRegistry registry );
 }

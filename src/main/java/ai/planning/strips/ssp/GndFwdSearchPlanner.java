@@ -24,6 +24,7 @@ import java.io.FileReader;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.lang.reflect.InvocationTargetException;
+import java.util.Arrays;
 import java.util.Iterator;
 
 /** STRIPS planning using the SSP machinery in package {@link ai.search ai.search}. This
@@ -300,6 +301,7 @@ public class GndFwdSearchPlanner {
 	public static void main(String[] args) {
 		String[] domains = { "I:\\work\\pddl\\dwr\\operators.pddl", "I:\\work\\pddl\\aipscomp98\\domains\\movie-strips.pddl", "I:\\work\\pddl\\aipscomp98\\domains\\gripper-strips.pddl", "I:\\work\\pddl\\aipscomp98\\domains\\logistics-strips.pddl", "I:\\work\\pddl\\aipscomp98\\domains\\mystery-strips.pddl", "I:\\work\\pddl\\aipscomp98\\domains\\mprime-strips.pddl", "I:\\work\\pddl\\aipscomp98\\domains\\grid-strips.pddl" };
 		String[] problems = { "I:\\work\\pddl\\dwr\\trivial0.pddl", "I:\\work\\pddl\\dwr\\trivial1.pddl", "I:\\work\\pddl\\dwr\\trivial2.pddl", "I:\\work\\pddl\\dwr\\simple1.pddl", "I:\\work\\pddl\\dwr\\simple2.pddl", "I:\\work\\pddl\\aipscomp98\\round1\\movie\\strips\\prob01.pddl", "I:\\work\\pddl\\aipscomp98\\round1\\movie\\strips\\prob30.pddl", "I:\\work\\pddl\\aipscomp98\\round1\\gripper\\strips\\prob01.pddl", "I:\\work\\pddl\\aipscomp98\\round1\\gripper\\strips\\prob02.pddl", "I:\\work\\pddl\\aipscomp98\\round1\\gripper\\strips\\prob03.pddl" };
+		if (args.length > 0) { domains = new String[] { args[0] }; problems = Arrays.copyOfRange(args, 1, args.length); }
 		try {
 			for (String domain : domains) {
 				System.out.println("reading domain " + domain);
