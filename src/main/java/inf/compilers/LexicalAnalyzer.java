@@ -17,8 +17,7 @@ import java.util.NoSuchElementException;
 public class LexicalAnalyzer
 	{
 	/**
-	 * Counts very coarsely how many lines have been read. Reset to 0 by setInput().
-	 * It does not need to be exact for its purpose.
+	 * Counts the lines read: the newLineChars in whitespace tokens. Reset to 0 by setInput().
 	 */
 	private int lineNr;
 	
@@ -200,14 +199,12 @@ public class LexicalAnalyzer
 		String result = new String( inputBuffer, 0, nextInC );
 		int i, j;
 		if( currentTT.isWhiteSpace ) {
-			for( i=nextInC, j=0; i <= lastInBufChar; i++, j++ )
-				if( (inputBuffer[j] = inputBuffer[i]) == newLineChar )
+			for( i=0; i < nextInC; i++ )
+				if( inputBuffer[i] == newLineChar )
 					lineNr++;
 		}
-		else {
-			for( i=nextInC, j=0; i <= lastInBufChar; i++, j++ )
-				inputBuffer[j] = inputBuffer[i];
-		}
+		for( i=nextInC, j=0; i <= lastInBufChar; i++, j++ )
+			inputBuffer[j] = inputBuffer[i];
 		lastInBufChar -= nextInC;
 		nextInC = 0;
 		return result;

@@ -301,16 +301,13 @@ public abstract class XmlAdaptor<R extends SyntaxAdaptable> implements SyntaxAda
   // write the QName of a node 
   private static void writeQName(Node node, Writer writer) throws IOException {
     String ns = node.getNamespaceURI();
-    // A name outside the default namespace is qualified with its prefix and ':'. Without a prefix,
-    // the namespace URI and '#' are used instead.
+    // A name outside the default namespace is qualified by the prefix its node name already holds.
+    // Without a prefix, the namespace URI and '#' are written before it.
     if (ns != null && !node.isDefaultNamespace( ns )) {
       String proxy = node.getPrefix();
       if (proxy == null) {
         writer.write( ns );
         writer.write('#');
-      } else {
-        writer.write( proxy );
-        writer.write(':');
       }
     }
     writer.write( node.getNodeName() );
@@ -433,7 +430,7 @@ public abstract class XmlAdaptor<R extends SyntaxAdaptable> implements SyntaxAda
     // try to find a SyntaxAdaptor (for the given representation syntax)
     // that contains the to be parsed $content$
     Map<Class<? extends SyntaxAdaptable>, SyntaxAdaptor<? extends SyntaxAdaptable>> allSAs = this.theRegistry.forSyntax(repSyntax);
-    if ( allSAs.isEmpty() ) {
+    if ( allSAs == null || allSAs.isEmpty() ) {
       throw new ParseException("No SyntaxAdaptor for " + repSyntax, -1);
     }
     if ( allSAs.size() > 1 ) {
