@@ -291,9 +291,10 @@ public abstract class XmlAdaptor<R extends SyntaxAdaptable> implements SyntaxAda
       writer.write(' ');
       writeQName(attri, writer);
       writer.write("=\"");
-      // Attribute values are written unescaped, so a value containing '"' or '<' produces output
-      // that does not parse back.
-      writer.write( attri.getNodeValue() );
+      // entity characters in the value are written as entity references
+      for (char ch : attri.getNodeValue().toCharArray()) {
+        writer.write( isEntityChar(ch) ? "&" + getEntityName(ch) + ";" : String.valueOf(ch) );
+      }
       writer.write('"');
     }
   }

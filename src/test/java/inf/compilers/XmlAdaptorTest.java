@@ -95,13 +95,14 @@ public class XmlAdaptorTest {
   @Test
   public void writtenAndPrettyPrintedNotesReadBack() throws Exception {
     String text = "if a < b && c > d: say \"hi\" or 'bye'";
-    Note note = new Note("todo", text, problem);
+    String title = "cars <a & c> \"now\"";
+    Note note = new Note(title, text, problem);
     String xml = write(note);
     StringWriter pretty = new StringWriter();
     notes.prettyPrint(0, note, pretty);
     Note[] backs = { read(xml), read(pretty.toString()), notes.parseDocument(notes.generateDocument(note)) };
     for (Note back : backs) {
-      assertEquals("todo", back.title);
+      assertEquals(title, back.title);
       assertEquals(text, back.text);
       assertEquals(xml, write(back));
     }
