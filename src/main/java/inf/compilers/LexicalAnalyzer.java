@@ -482,7 +482,12 @@ public class LexicalAnalyzer
 				num[1] = (char) rps.nextRegexChar();
 				num[2] = (char) rps.nextRegexChar();
 				num[3] = (char) rps.nextRegexChar();
-				result = (char) Integer.parseInt( new String(num), 16 );
+				try {
+					result = (char) Integer.parseInt( new String(num), 16 );
+				}
+				catch( NumberFormatException nfe ) {
+					throw new ParseException( "bad unicode escape", rps.rxPos );
+				}
 				rps.nextRegexChar();
 			}
 			else 

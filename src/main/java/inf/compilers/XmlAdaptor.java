@@ -51,8 +51,7 @@ public abstract class XmlAdaptor<R extends SyntaxAdaptable> implements SyntaxAda
   public XmlAdaptor(URL schemaUrl) {
     assert schemaUrl != null;
     try {
-      // If the schema or the parser cannot be created, the stack trace is printed and the field
-      // stays null. The assertions below catch this only when assertions are enabled.
+      // If the schema or the parser cannot be created, an IllegalStateException is thrown.
       SchemaFactory sf = SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
       Schema schema = sf.newSchema(schemaUrl);
       this.theValidator = schema.newValidator();
@@ -69,9 +68,9 @@ public abstract class XmlAdaptor<R extends SyntaxAdaptable> implements SyntaxAda
       pf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
       this.theParser = pf.newDocumentBuilder();
     } catch (ParserConfigurationException e) {
-      e.printStackTrace();
+      throw new IllegalStateException(e);
     } catch (SAXException e) {
-      e.printStackTrace();
+      throw new IllegalStateException(e);
     }
     assert this.theValidator != null;
     assert this.theParser != null;
