@@ -305,17 +305,18 @@ public class GndFwdSearchPlanner {
 		try {
 			for (String domain : domains) {
 				System.out.println("reading domain " + domain);
-				Reader in = new FileReader(domain);
-				PddlDomainAdaptor pda = new PddlDomainAdaptor();
-				pda.read(in);
-				in.close();
+				try (Reader in = new FileReader(domain)) {
+					PddlDomainAdaptor pda = new PddlDomainAdaptor();
+					pda.read(in);
+				}
 			}
 			for (String problem : problems) {
 				System.out.println("reading problem " + problem);
-				Reader in = new FileReader(problem);
-				PddlProblemAdaptor ppa = new PddlProblemAdaptor();
-				Problem p = ppa.read(in);
-				in.close();
+				Problem p;
+				try (Reader in = new FileReader(problem)) {
+					PddlProblemAdaptor ppa = new PddlProblemAdaptor();
+					p = ppa.read(in);
+				}
 				System.out.println("domain: " + p.getDomain().getName());
 				System.out.println("initial state: " + p.getInitialState());
 				System.out.println("goal: " + p.getGoal());
