@@ -304,8 +304,8 @@ public abstract class XmlAdaptor<R extends SyntaxAdaptable> implements SyntaxAda
     // A name outside the default namespace is qualified by the prefix its node name already holds.
     // Without a prefix, the namespace URI and '#' are written before it.
     if (ns != null && !node.isDefaultNamespace( ns )) {
-      String proxy = node.getPrefix();
-      if (proxy == null) {
+      String prefix = node.getPrefix();
+      if (prefix == null) {
         writer.write( ns );
         writer.write('#');
       }

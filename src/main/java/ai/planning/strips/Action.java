@@ -98,13 +98,13 @@ public class Action implements ai.planning.Action<Atom> {
 	 */
 	public boolean isApplicableIn(WorldState state)
 	{
-		for (Atom neg : getPositivePreconditions()) {
-			if (state.falsifies(neg)) {
+		for (Atom pos : getPositivePreconditions()) {
+			if (state.falsifies(pos)) {
 				return false;
 			}
 		}
-		for (Atom pos : getNegativePreconditions()) {
-			if (state.entails(pos)) {
+		for (Atom neg : getNegativePreconditions()) {
+			if (state.entails(neg)) {
 				return false;
 			}
 		}
