@@ -571,7 +571,7 @@ public class LexicalAnalyzer
 			return new String( new char[]{'\\', c} );
 		else {
 			char[] hexChars = {'\\','u','0','0','0','0'};
-			String hexString = Integer.toHexString( (int)c );
+			String hexString = Integer.toHexString( c );
 			int offset = 6-hexString.length();
 			for( int i=hexString.length()-1; i>=0; i-- )
 				hexChars[ i+offset ] = hexString.charAt(i);

@@ -182,7 +182,7 @@ public class Problem implements ai.planning.Problem<Atom>, SyntaxAdaptable {
 
 	public static Problem read(Reader r, SyntaxAdaptor<Problem> sa) 
 														throws ExpressivenessException, ParseException, IOException {
-		return (Problem) sa.read(r); 
+		return sa.read(r); 
 	}
 	
 // ===========================================================================
@@ -223,9 +223,9 @@ public class Problem implements ai.planning.Problem<Atom>, SyntaxAdaptable {
 				// repeated object comes from its leftmost position. signature must have at least
 				// as many entries as each atom has arguments.
 				for(int i = args.length - 1; i >=0; i--) {
-					// Assumes ground atoms: every argument must be a Constant whose symbol is a
-					// NamedSymbol, or the casts throw ClassCastException.
-					NamedSymbol obj = (NamedSymbol) ((Constant) args[i]).getSymbol();
+					// Assumes ground atoms: every argument must be a Constant, or the cast throws
+					// ClassCastException.
+					NamedSymbol obj = ((Constant) args[i]).getSymbol();
 					// Each object gets exactly one type, the first seen. Later atoms that would
 					// imply another type are ignored.
 					if(!objToType.containsKey(obj)) {

@@ -213,7 +213,7 @@ public class PlanningGraph {
 		for (int i = op.getPositivePreconditions().length-1; i >= 0; i--) {
 			if (state.size(op.getPositivePreconditions()[i].getPredicate()) == 1) {
 				precsUsed[i] = true;
-				if (!op.getPositivePreconditions()[i].unify((Atom)(state.iterator((op.getPositivePreconditions()[i].getPredicate())).next()), grounding)) return null;
+				if (!op.getPositivePreconditions()[i].unify(state.iterator(op.getPositivePreconditions()[i].getPredicate()).next(), grounding)) return null;
 			}
 		}
 		// then check all remaining ground positive preconditions once:

@@ -127,7 +127,7 @@ public class GndFwdSearchPlanner {
 		 * matching operators and bindings. */
 		private void setNextAction() {
 			if (actionI != null) {
-				nextAction = (Action)actionI.next();
+				nextAction = actionI.next();
 				// actionI is non-null only while it still has elements, which lets the next call
 				// move on to the next operator.
 				if (!actionI.hasNext()) actionI = null;
@@ -139,9 +139,9 @@ public class GndFwdSearchPlanner {
 					}
 					// Operators with no applicable grounding are skipped by looping until one
 					// yields an action or none remain.
-					actionI = ((ActionType)(operatorI.next())).getApplicableActions(state, allowComplementaryEffects).iterator();
+					actionI = operatorI.next().getApplicableActions(state, allowComplementaryEffects).iterator();
 					if (actionI.hasNext()) {
-						nextAction = (Action)actionI.next();
+						nextAction = actionI.next();
 						if (!actionI.hasNext()) actionI = null;
 						return;
 					} else {
