@@ -572,7 +572,7 @@ public class LexicalAnalyzer
 		else {
 			char[] hexChars = {'\\','u','0','0','0','0'};
 			String hexString = Integer.toHexString( c );
-			int offset = 6-hexString.length();
+			int offset = hexChars.length-hexString.length();
 			for( int i=hexString.length()-1; i>=0; i-- )
 				hexChars[ i+offset ] = hexString.charAt(i);
 			return new String( hexChars );
